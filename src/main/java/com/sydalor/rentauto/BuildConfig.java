@@ -1,0 +1,9 @@
+package com.sydalor.rentauto;
+
+public final class BuildConfig {
+    public static final String APPLICATION_ID = "com.sydalor.rentauto";
+    public static final String BUILD_TYPE = "release";
+    public static final boolean DEBUG = false;
+    public static final int VERSION_CODE = 12;
+    public static final String VERSION_NAME = "1.12";
+}
