@@ -28,6 +28,9 @@ import javax.net.ssl.SSLContext;
 
 public final class StubServers {
 
+    /** While set, every request fails, as when the servers are out of reach. */
+    public static volatile boolean down;
+
     private static Backend backend;
     private static PaymentGateway gateway;
 
@@ -76,6 +79,10 @@ public final class StubServers {
 
     private static void handle(HttpExchange exchange, Backend backend, PaymentGateway gateway, File dir) {
         try {
+            if (down) {
+                send(exchange, 503, "text/plain", new byte[0]);
+                return;
+            }
             String path = exchange.getRequestURI().getPath();
             Map<String, String> form = parseForm(readAll(exchange.getRequestBody()));
             if (exchange.getRequestURI().getRawQuery() != null) form.putAll(parseForm(exchange.getRequestURI().getRawQuery()));

@@ -798,14 +798,14 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
             if (jsonObject.getString("Status").equals("OK")) {
                 paymentName = jsonObject.getString("WebRefernceID");
                 showMessageOk(0, "Успех", "Автомобиль забронирован с " + day0 + "." + month0 + "." + year0 + " по " + day1 + "." + month1 + "." + year1 + ", обратите внимание, что нужно прийти в офис за полчаса до начала аренды");
+                llBtnNext.setVisibility(View.GONE);
+                llBtnSberPayment.setVisibility(View.VISIBLE);
             } else {
                 showMessage(1, "Ошибка бронирования", "" + jsonObject.getString("Comment"));
             }
 
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
-            llBtnNext.setVisibility(View.GONE);
-            llBtnSberPayment.setVisibility(View.VISIBLE);
 
         } catch (Exception e) {
             e.printStackTrace();
