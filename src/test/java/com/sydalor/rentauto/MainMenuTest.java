@@ -37,6 +37,7 @@ public class MainMenuTest {
         ActivityMainMenu menu = Robolectric.buildActivity(ActivityMainMenu.class).setup().get();
         assertEquals("Автопарк", menu.getTitle().toString());
         assertTrue(menu.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentAutopark);
+        settle(menu.findViewById(R.id.llProgress));
 
         ListView drawer = menu.findViewById(br.liveo.navigationliveo.R.id.drawerList);
         assertEquals(11, drawer.getAdapter().getCount());
@@ -53,6 +54,8 @@ public class MainMenuTest {
             assertEquals(entry[1], menu.getTitle().toString());
             Fragment shown = menu.getSupportFragmentManager().findFragmentById(R.id.container);
             assertEquals(entry[2], shown.getClass());
+            android.view.View progress = shown.getView().findViewById(R.id.llProgress);
+            if (progress != null) settle(progress);
         }
 
         drawer.performItemClick(null, 8, 8);

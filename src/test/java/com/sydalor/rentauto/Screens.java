@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -14,11 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServers;
 
@@ -86,16 +89,26 @@ public final class Screens {
         activity.findViewById(id).performClick();
     }
 
+    /** The latest dialog still showing, progress dialogs aside, or null. */
+    public static AlertDialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog dialog = shown.get(i);
+            if (dialog.isShowing() && dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)) return (AlertDialog) dialog;
+        }
+        return null;
+    }
+
     public static AlertDialog dialog() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = shownDialog();
         assertNotNull("no dialog", dialog);
         return dialog;
     }
 
     /** The shown dialog's title, or "" when none shows. */
     public static String dialogTitle() {
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        return dialog == null || !dialog.isShowing() ? "" : ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
+        AlertDialog dialog = shownDialog();
+        return dialog == null ? "" : ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString();
     }
 
     public static String dialogMessage() {
