@@ -216,7 +216,7 @@ public class RentTest {
     }
 
     @Test
-    public void chooseRentClosesForACarBookedForTheNext100Days() {
+    public void chooseRentStartsOnTheFirstFreeDayOrClosesWhenNoneIn100Days() {
         user("9168002233", 0);
         LocalDate today = LocalDate.now();
         post(new Param("RentCar_Order", ""), new Param("UIDCar", "c8"), new Param("DataStart", today + "T00:00:00"),
@@ -225,6 +225,14 @@ public class RentTest {
         assertEquals("Автомобиль занят", dialogTitle());
         clickInDialog(R.id.btnOk);
         assertTrue(choose.isFinishing());
+
+        post(new Param("RentCar_Order", ""), new Param("UIDCar", "c7"), new Param("DataStart", today + "T09:00:00"),
+                new Param("DataEnd", today.plusDays(2) + "T19:00:00"));
+        LocalDate free = today.plusDays(3);
+        String day = String.format("%02d.%02d.%d", free.getDayOfMonth(), free.getMonthValue(), free.getYear());
+        choose = chooseRent(car("c7", tariff("1", "30", "3000")));
+        assertEquals(day + ", 09:00:00", text(choose, R.id.tvDateStart));
+        assertEquals(day + ", 19:00:00", text(choose, R.id.tvDateEnd));
     }
 
     @Test
@@ -266,7 +274,9 @@ public class RentTest {
         user("9168004455", 0);
         ItemVoucher week = new ItemVoucher("v-week", "BUDNI10", "10", "Относительная скидка", "2021-01-01", "1111100");
         ItemVoucher later = new ItemVoucher("v-future", "NEXTYEAR", "15", "Относительная скидка", "2099-01-01", "1111111");
-        ActivityChooseAutoRent choose = chooseRent(standardCar(), week, later);
+        ItemVoucher tomorrow = new ItemVoucher("v-tomorrow", "TOMORROW", "5", "Относительная скидка", LocalDate.now().plusDays(1).toString(), "1111111");
+        ItemVoucher today = new ItemVoucher("v-today", "TODAY", "5", "Относительная скидка", LocalDate.now().toString(), "1111111");
+        ActivityChooseAutoRent choose = chooseRent(car("c6", tariff("1", "30", "2000")), week, later, tomorrow, today);
         EditText coupon = choose.findViewById(R.id.etCupon);
 
         coupon.setText("NOSUCH");
@@ -277,6 +287,13 @@ public class RentTest {
         click(choose, R.id.llBtnNext);
         assertEquals("Информация по купону", dialogTitle());
         assertEquals(null, shadowOf(choose).getNextStartedActivity());
+        coupon.setText("TOMORROW");
+        click(choose, R.id.llBtnNext);
+        assertEquals("Информация по купону", dialogTitle());
+        assertEquals(null, shadowOf(choose).getNextStartedActivity());
+        coupon.setText("TODAY");
+        click(choose, R.id.llBtnNext);
+        assertEquals("v-today", ((ItemVoucher) shadowOf(choose).getNextStartedActivity().getParcelableExtra("chooseItemVoucher")).uid);
         coupon.setText("budni10");
         click(choose, R.id.llBtnNext);
         ItemVoucher chosen = shadowOf(choose).getNextStartedActivity().getParcelableExtra("chooseItemVoucher");
@@ -345,7 +362,8 @@ public class RentTest {
     @Test
     public void requestBookingRefusedForTakenDatesOffersNoPayment() {
         user("9168008899", 1000);
-        ActivityRequest first = request(standardCar(), null, "2027-02-01 09:00", "2027-02-03 09:00");
+        ItemAuto takenCar = car("c4", tariff("0", "3", "2500"), tariff("3", "7", "2200"), tariff("7", "30", "2000"));
+        ActivityRequest first = request(takenCar, null, "2027-02-01 09:00", "2027-02-03 09:00");
         ((CheckBox) first.findViewById(R.id.chbBonusCardUse)).setChecked(true);
         click(first, R.id.llBtnNext);
         settle(first.findViewById(R.id.llProgress));
@@ -353,7 +371,7 @@ public class RentTest {
         assertBalance(0, "+79168008899");
         assertTrue(first.findViewById(R.id.llBtnSberPayment).isShown());
 
-        ActivityRequest second = request(standardCar(), null, "2027-02-02 09:00", "2027-02-04 09:00");
+        ActivityRequest second = request(takenCar, null, "2027-02-02 09:00", "2027-02-04 09:00");
         click(second, R.id.llBtnNext);
         settle(second.findViewById(R.id.llProgress));
         assertEquals("Ошибка бронирования", dialogTitle());
