@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 import android.webkit.WebView;
 
+import com.daimajia.slider.library.SliderLayout;
 import com.sydalor.rentauto.activities.ActivityChooseAutoRent;
 import com.sydalor.rentauto.activities.ActivityMainMenu;
 import com.sydalor.rentauto.activities.ActivityRequest;
@@ -166,6 +167,7 @@ public class RentTest {
         ActivityChooseAutoRent choose = next(menu, ActivityChooseAutoRent.class);
         settle(choose.findViewById(R.id.llProgress));
         assertEquals("Octavia", text(choose, R.id.tvTitle));
+        assertEquals("https://app.car-rental.example/autoxml/images/car1_Lo.png", ((SliderLayout) choose.findViewById(R.id.ivSlider)).getCurrentSlider().getUrl());
         assertEquals("от 0 до 3 дней - 2500 Р/сутки", text(choose, R.id.tvTarif0));
         assertEquals("Возвратный депозит - 10000 Р", text(choose, R.id.tvDeposit));
         assertEquals(firstFreeDay() + ", 09:00:00", text(choose, R.id.tvDateStart));
