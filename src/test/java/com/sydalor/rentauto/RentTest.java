@@ -154,8 +154,8 @@ public class RentTest {
         park.getView().findViewById(R.id.llGetAutoType).performClick();
         ListView types = dialog().findViewById(R.id.lvWhatAutho);
         types.getAdapter().getView(0, null, types).performClick();
-        settle(park.getView().findViewById(R.id.llProgress));
         ListView cars = park.getView().findViewById(R.id.listView);
+        waitUntil(() -> cars.getAdapter() != null);
         assertEquals(2, cars.getAdapter().getCount());
         for (int i = 0; i < 2; i++) assertEquals("Легковой", ((ItemAuto) cars.getAdapter().getItem(i)).group);
         waitUntil(() -> {
