@@ -11,7 +11,6 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 
 import com.sydalor.rentauto.activities.ActivityMainMenu;
-import com.sydalor.rentauto.api.Function;
 import com.sydalor.rentauto.fragments.*;
 
 import org.junit.Before;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
@@ -27,9 +25,8 @@ public class MainMenuTest {
     @Before
     public void setUp() {
         startServers();
-        Function function = new Function();
-        function.setStringResource(RuntimeEnvironment.getApplication(), "rent_auto_key_first_main_menu", "true");
-        function.setStringResource(RuntimeEnvironment.getApplication(), "rent_auto_key_present", "true");
+        store("rent_auto_key_first_main_menu", "true");
+        store("rent_auto_key_present", "true");
     }
 
     @Test

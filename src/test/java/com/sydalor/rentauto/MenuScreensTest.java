@@ -16,26 +16,21 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.sydalor.rentauto.activities.ActivityMainMenu;
-import com.sydalor.rentauto.api.Function;
 import com.sydalor.rentauto.api.Param;
 import com.sydalor.rentauto.fragments.FragmentExample;
 import com.sydalor.rentauto.items.ItemCardOperation;
 
 import java.time.LocalDate;
-import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuScreensTest {
 
-    private static final String API = "https://app.rentservice.example/api.php";
-    private final Function function = new Function();
     private ActivityMainMenu menu;
 
     @Before
@@ -45,23 +40,9 @@ public class MenuScreensTest {
         store("rent_auto_key_present", "true");
     }
 
-    private void store(String key, String value) {
-        function.setStringResource(RuntimeEnvironment.getApplication(), key, value);
-    }
-
-    private String stored(String key) {
-        return function.getStringResource(RuntimeEnvironment.getApplication(), key);
-    }
-
-    private static String post(Param... params) {
-        return new Function().postRequest(API, Arrays.asList(params));
-    }
-
     /** A signed-in user with a profile on the backend and the given cards, the first one chosen. */
     private void user(String phone, String... cards) {
-        post(new Param("export_appuserdata_profile", ""), new Param("PhoneNumber", "+7" + phone), new Param("Name", "Анна"),
-                new Param("LastName", "Смирнова"), new Param("MiddleName", "Олеговна"), new Param("Birthday", "1985-07-04"),
-                new Param("Gender", "female"), new Param("Email", "anna@mail.example"), new Param("Blocked", "0"));
+        exportProfile(phone, "1985-07-04", "female");
         Param[] list = new Param[cards.length + 2];
         list[0] = new Param("export_appuserdata_card", "");
         list[1] = new Param("PhoneNumber", "+7" + phone);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -24,7 +23,6 @@ import com.sydalor.rentauto.activities.ActivityMainMenu;
 import com.sydalor.rentauto.activities.ActivityRequest;
 import com.sydalor.rentauto.activities.ActivitySberPayment;
 import com.sydalor.rentauto.activities.ActivitySberTest;
-import com.sydalor.rentauto.api.Function;
 import com.sydalor.rentauto.api.Param;
 import com.sydalor.rentauto.fragments.FragmentAutopark;
 import com.sydalor.rentauto.items.ItemAuto;
@@ -40,14 +38,12 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -57,31 +53,18 @@ import stubserver.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class RentTest {
 
-    private static final String API = "https://app.car-rental.example/api.php";
-    private final Function function = new Function();
-
     @Before
     public void setUp() {
         startServers();
-    }
-
-    private void store(String key, String value) {
-        function.setStringResource(RuntimeEnvironment.getApplication(), key, value);
     }
 
     private static void assertBalance(int expected, String card) {
         assertEquals(0, new BigDecimal(expected).compareTo(StubServers.backend().balance(card)));
     }
 
-    private static String post(Param... params) {
-        return new Function().postRequest(API, Arrays.asList(params));
-    }
-
     /** A signed-in user whose card is numbered as the phone, holding the given bonus. */
     private String user(String phone, int bonus) {
-        post(new Param("export_appuserdata_profile", ""), new Param("PhoneNumber", "+7" + phone), new Param("Name", "Олег"),
-                new Param("LastName", "Петров"), new Param("MiddleName", "Ильич"), new Param("Birthday", "1979-05-06"),
-                new Param("Gender", "male"), new Param("Email", "oleg@mail.example"));
+        exportProfile(phone, "1979-05-06", "male");
         post(new Param("add_card_byphonenumber", ""), new Param("PhoneNumber", "+7" + phone));
         String card = "+7" + phone;
         if (bonus > 0) post(new Param("FreeCharge", ""), new Param("CardNumber", card), new Param("Sum", "" + bonus));

@@ -16,8 +16,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import com.sydalor.rentauto.api.Function;
+import com.sydalor.rentauto.api.Param;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,6 +44,26 @@ public final class Screens {
         } catch (Exception e) {
             throw new AssertionError("stand-in servers", e);
         }
+    }
+
+    /** Posts to the backend stand-in through the app's own request code. */
+    public static String post(Param... params) {
+        return new Function().postRequest("https://app.carrental.example/api.php", Arrays.asList(params));
+    }
+
+    /** A profile on the backend for the phone (10 digits). */
+    public static void exportProfile(String phone, String birthday, String gender) {
+        post(new Param("export_appuserdata_profile", ""), new Param("TypeRequest", "0"), new Param("PhoneNumber", "+7" + phone),
+                new Param("Name", "Анна"), new Param("LastName", "Смирнова"), new Param("MiddleName", "Олеговна"),
+                new Param("Birthday", birthday), new Param("Gender", gender), new Param("Email", "anna@mail.example"), new Param("Blocked", "0"));
+    }
+
+    public static void store(String key, String value) {
+        new Function().setStringResource(RuntimeEnvironment.getApplication(), key, value);
+    }
+
+    public static String stored(String key) {
+        return new Function().getStringResource(RuntimeEnvironment.getApplication(), key);
     }
 
     public static void grantStorage() {

@@ -18,8 +18,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.sydalor.rentauto.activities.ActivityMainMenu;
-import com.sydalor.rentauto.api.Function;
-import com.sydalor.rentauto.api.Param;
 import com.sydalor.rentauto.authorization.ActivityAuthorization0Start;
 import com.sydalor.rentauto.authorization.ActivityAuthorization1Phone;
 import com.sydalor.rentauto.authorization.ActivityAuthorization2Code;
@@ -43,8 +41,6 @@ import stubserver.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-    private final Function function = new Function();
-
     @Before
     public void setUp() {
         startServers();
@@ -57,14 +53,6 @@ public class SignInTest {
 
     private ActivityAuthorization0Start start() {
         return Robolectric.buildActivity(ActivityAuthorization0Start.class).setup().get();
-    }
-
-    private String stored(String key) {
-        return function.getStringResource(RuntimeEnvironment.getApplication(), key);
-    }
-
-    private void store(String key, String value) {
-        function.setStringResource(RuntimeEnvironment.getApplication(), key, value);
     }
 
     private static String smsCode(String phone) {
@@ -95,13 +83,6 @@ public class SignInTest {
         ((EditText) screen.findViewById(R.id.etPatronymic)).setText("Сергеевич");
         ((EditText) screen.findViewById(R.id.etEmail)).setText("petr@mail.example");
         type((EditText) screen.findViewById(R.id.etBirthday), birthday);
-    }
-
-    private static void exportProfile(String phone, String birthday, String gender) {
-        new Function().postRequest("https://app.carrental.example/api.php", Arrays.asList(
-                new Param("export_appuserdata_profile", ""), new Param("TypeRequest", "0"), new Param("PhoneNumber", "+7" + phone),
-                new Param("Name", "Анна"), new Param("LastName", "Смирнова"), new Param("MiddleName", "Олеговна"),
-                new Param("Birthday", birthday), new Param("Gender", gender), new Param("Email", "anna@mail.example"), new Param("Blocked", "0")));
     }
 
     @Test
