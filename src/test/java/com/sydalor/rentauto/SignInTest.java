@@ -9,9 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.Backend;
 import stubserver.StubServers;
@@ -117,6 +122,9 @@ public class SignInTest {
 
         ActivityMainMenu menu = next(start, ActivityMainMenu.class);
         assertEquals("Автопарк", menu.getTitle().toString());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("Пётр") || item.msg.contains("petr@mail.example"));
+        }
     }
 
     @Test
@@ -267,6 +275,12 @@ public class SignInTest {
         click(returning, R.id.llBtnNext);
         waitUntil(returning::isFinishing);
         assertEquals("+79164445566", stored("rent_auto_key_phone"));
+
+        StubServers.down = true;
+        ActivityAuthorization3PersonalData unloaded = Robolectric.buildActivity(ActivityAuthorization3PersonalData.class).setup().get();
+        settle(unloaded.findViewById(R.id.llProgress));
+        assertEquals("Ошибка работы с сервером", dialogTitle());
+        assertTrue("the form stays open to fill in", unloaded.findViewById(R.id.llData).isShown());
     }
 
     @Test
@@ -294,6 +308,13 @@ public class SignInTest {
         assertEquals(2, cards.getAdapter().getCount());
         assertEquals("1234567890123", cards.getAdapter().getItem(1));
 
+        ConnectivityManager connectivity = (ConnectivityManager) screen.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        cards.getAdapter().getView(0, null, cards).findViewById(R.id.llBtnDelete).performClick();
+        assertEquals("Отсутствует подключение к интернету", dialogTitle());
+        assertEquals("offline, nothing is deleted", 2, cards.getAdapter().getCount());
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         cards.getAdapter().getView(0, null, cards).findViewById(R.id.llBtnDelete).performClick();
         settle(progress);
         assertEquals(1, cards.getAdapter().getCount());

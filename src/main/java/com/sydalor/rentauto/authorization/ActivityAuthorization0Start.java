@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydalor.rentauto.BuildConfig;
 import com.sydalor.rentauto.R;
 import com.sydalor.rentauto.activities.ActivityMainMenu;
 import com.sydalor.rentauto.api.Function;
@@ -192,7 +193,8 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                     Log.w("HAS_ID", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_has_id"));
                     Log.w("KEY_REGISTERED", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_registered"));
                     Log.w("KEY_BLOCKED", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_blocked"));
-                    Log.w("KEY_PHONE", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_phone"));
+                    // Personal data goes to the log in debug builds only.
+                    if (BuildConfig.DEBUG) Log.w("KEY_PHONE", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_phone"));
 
                     // The phone step can finish with RESULT_OK and still store no id. Only a
                     // stored id lets routing go on to the profile and card checks.
@@ -215,12 +217,15 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 {
                     Log.w("ActivityAuthorization0Start - onActivityResult()", "*** Проверка данных при условии 2, персональные данные");
                     Log.w("HAS_PROFILE", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_has_profile"));
-                    Log.w("KEY_LASTNAME", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_lastname"));
-                    Log.w("KEY_NAME", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_name"));
-                    Log.w("KEY_PATRONYMIC", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_patronymic"));
-                    Log.w("KEY_EMAIL", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_email"));
-                    Log.w("KEY_BIRTHDAY", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_birthday"));
-                    Log.w("KEY_GENDER", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_gender"));
+                    if (BuildConfig.DEBUG)
+                    {
+                        Log.w("KEY_LASTNAME", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_lastname"));
+                        Log.w("KEY_NAME", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_name"));
+                        Log.w("KEY_PATRONYMIC", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_patronymic"));
+                        Log.w("KEY_EMAIL", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_email"));
+                        Log.w("KEY_BIRTHDAY", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_birthday"));
+                        Log.w("KEY_GENDER", this.function.getStringResource(ActivityAuthorization0Start.this, "rent_auto_key_gender"));
+                    } // if (BuildConfig.DEBUG)
 
                     // After personal data, card entry opens directly, without reading the bonus
                     // card flag again.

@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydalor.rentauto.BuildConfig;
 import com.sydalor.rentauto.R;
 import com.sydalor.rentauto.api.Function;
 import com.sydalor.rentauto.api.Param;
@@ -292,7 +293,8 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
      * or format problem falls into the catch and ends in an error dialog.
      */
     private void parseRequestData(int requestType, String requestLog, String answerRequest) {
-        Log.w("ActivityAuthorization3PersonalData - parseRequestData(), " + requestLog, answerRequest);
+        // The answers carry the profile, so they go to the log in debug builds only.
+        if (BuildConfig.DEBUG) Log.w("ActivityAuthorization3PersonalData - parseRequestData(), " + requestLog, answerRequest);
 
         switch (requestType){
 
@@ -301,6 +303,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
 
                 if (answerRequest.equals("Ошибка при выполнении пост запроса")){
                     llProgress.setVisibility(View.GONE);
+                    llData.setVisibility(View.VISIBLE);
                     showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
                 } else {
                     try {
@@ -344,6 +347,7 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                         e.printStackTrace();
 
                         llProgress.setVisibility(View.GONE);
+                        llData.setVisibility(View.VISIBLE);
                         showMessage(1, "Ошибка работы с сервером", "Проблемы при загрузке персональных данных");
                     }
 

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.sydalor.rentauto.BuildConfig;
 import com.sydalor.rentauto.R;
 import com.sydalor.rentauto.adapters.AdapterItemCard;
 import com.sydalor.rentauto.api.Function;
@@ -166,7 +167,8 @@ public class ActivityAuthorization4Card extends AppCompatActivity
     }
 
     private void parseRequestData(int requestType, String requestLog, String answerRequest){
-        Log.w("ActivityAuthorization4Card - parseRequestData(), " + requestLog, answerRequest);
+        // The imported profile is personal data, so the answers go to the log in debug builds only.
+        if (BuildConfig.DEBUG) Log.w("ActivityAuthorization4Card - parseRequestData(), " + requestLog, answerRequest);
         // Only this exact text counts as a failed request. Any other response, including an empty
         // one, goes on to parsing, and there a parse error shows its own server message.
         if(answerRequest.equals("Ошибка при выполнении пост запроса")) {
@@ -496,9 +498,11 @@ public class ActivityAuthorization4Card extends AppCompatActivity
     @Override
     public void onDeleteItemClick(int position) {
         // The card is removed before sendRequest(3) because the background request builds its
-        // card[n] parameters from cardItems.
-        cardItems.remove(position);
-        sendRequest(3);
+        // card[n] parameters from cardItems. Offline, nothing is removed.
+        if(CheckInternet()) {
+            cardItems.remove(position);
+            sendRequest(3);
+        }
     }
 
     /**
