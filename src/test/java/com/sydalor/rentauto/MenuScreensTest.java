@@ -2,6 +2,7 @@ package com.sydalor.rentauto;
 
 import static com.sydalor.rentauto.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,11 @@ public class MenuScreensTest {
 
         EditText birthday = screen.findViewById(R.id.etBirthday);
         birthday.setText("");
+        type(birthday, "010290");
+        screen.findViewById(R.id.llBtnNext).performClick();
+        assertEquals("a two-digit year", "Ошибка ввода даты рождения", dialogTitle());
+        clickInDialog(R.id.btnOk);
+        birthday.setText("");
         type(birthday, "31021990");
         screen.findViewById(R.id.llBtnNext).performClick();
         assertEquals("Ошибка ввода даты рождения", dialogTitle());
@@ -174,6 +180,7 @@ public class MenuScreensTest {
         typeDates("01012020", "31012020");
         settle(screen.findViewById(R.id.llProgress));
         assertEquals("Уведомление", dialogTitle());
+        assertFalse("the earlier period's list is gone", history.isShown());
 
         screen.findViewById(R.id.llBtnGetHistory).performClick();
         typeDates("", "01012020");

@@ -141,6 +141,7 @@ public class RentTest {
         waitUntil(() -> cars.getAdapter() != null);
         assertEquals(2, cars.getAdapter().getCount());
         for (int i = 0; i < 2; i++) assertEquals("Легковой", ((ItemAuto) cars.getAdapter().getItem(i)).group);
+        assertEquals("a group of one item", "x-ins", ((ItemAuto) cars.getAdapter().getItem(1)).itemsExtras.get(2).itemsExtrasItem.get(0).uid);
         waitUntil(() -> {
             for (int i = 0; i < 2; i++) cars.getAdapter().getView(i, null, cars);
             return ((ItemAuto) cars.getAdapter().getItem(0)).bitmap != null && ((ItemAuto) cars.getAdapter().getItem(1)).bitmap != null;

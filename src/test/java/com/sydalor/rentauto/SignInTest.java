@@ -260,6 +260,11 @@ public class SignInTest {
         click(personal, R.id.rbWomen);
         click(personal, R.id.llBtnNext);
         assertEquals("Ошибка ввода даты рождения", dialogTitle());
+        clickInDialog(R.id.btnOk);
+        ((EditText) personal.findViewById(R.id.etBirthday)).setText("");
+        type((EditText) personal.findViewById(R.id.etBirthday), "010290");
+        click(personal, R.id.llBtnNext);
+        assertEquals("a two-digit year", "Ошибка ввода даты рождения", dialogTitle());
         ((EditText) personal.findViewById(R.id.etEmail)).setText("");
         click(personal, R.id.llBtnNext);
         assertEquals("Ошибка ввода данных", dialogTitle());

@@ -506,14 +506,14 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
 
     /**
      * Non-lenient parsing rejects impossible dates such as "31.02.1990" instead of rolling them
-     * into the next month.
+     * into the next month. Parsing stops at the first character it can't read and takes "19" as
+     * year 19, so the date must come back the same.
      */
     public static boolean isDateValid(String date){
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd.MM.yyyy");
         dateFormat.setLenient(false);
         try{
-            dateFormat.parse(date);
-            return true;
+            return dateFormat.format(dateFormat.parse(date)).equals(date);
         }catch(Exception e){
             return false;
         }

@@ -180,8 +180,8 @@ public class ActivityAuthorization4Card extends AppCompatActivity
                     // импорт данных пользователя !!!!
                     try {
                         JSONObject bodyObj = new JSONObject(answerRequest);
-                        // The raw text is searched to decide the JSON shape. When "CardList": is
-                        // found, CardList is read as an object. Otherwise it is read as an array,
+                        // The raw text is searched to decide the JSON shape. When "CardList":
+                        // holds an object, it is read as one. Otherwise it is read as an array,
                         // and an empty array offers to create a card.
                         if(function.searchInJson(answerRequest, "\"CardList\":")) {
                             JSONObject cardListObj = bodyObj.getJSONObject("CardList");

@@ -218,10 +218,10 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                     if (JSONArrayImages != null) {
                         for (int j = 0; j < JSONArrayImages.length(); j++) {
                             String imageLink = JSONArrayImages.getString(j);
-                            // Every "Hi" in the link is replaced, not only a suffix. For example,
-                            // "car_Hi.jpg" becomes "car_Lo.jpg".
+                            // Only the last "Hi", the size mark, is replaced. For example,
+                            // "Hiace_Hi.jpg" becomes "Hiace_Lo.jpg".
                             if (imageLink.contains("Hi")) {
-                                imageLink = imageLink.replace("Hi", "Lo");
+                                imageLink = imageLink.substring(0, imageLink.lastIndexOf("Hi")) + "Lo" + imageLink.substring(imageLink.lastIndexOf("Hi") + 2);
                             }
                             images.add(imageLink);
                         }
@@ -275,6 +275,11 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                         JSONObject JSONObjectExtra = JSONArrayExtras.getJSONObject(j);
                         String name = function.checkJsonObjectStringParam(JSONObjectExtra, "@name");
                         JSONArray JSONArrayItem = function.checkJsonObjectArrayParam(JSONObjectExtra, "item");
+                        // A group of one item holds it as an object, and a group may hold none.
+                        if (JSONArrayItem == null) {
+                            JSONArrayItem = new JSONArray();
+                            if (function.checkJsonObjectObjectParam(JSONObjectExtra, "item") != null) JSONArrayItem.put(function.checkJsonObjectObjectParam(JSONObjectExtra, "item"));
+                        }
                         // items
                         ArrayList<ItemExtraItem> itemsExtrasItem = new ArrayList<>();
                         for (int k = 0; k < JSONArrayItem.length(); k++) {
@@ -414,9 +419,11 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
             return;
         }
         final int position = p;
+        // The row's car is taken now, since itemsAutoShow is replaced when the type changes.
+        final ItemAuto itemAuto = itemsAutoShow.get(p);
         new Thread(new Runnable() {
             @Override public void run() {
-                loadImage(position);
+                loadImage(itemAuto);
                 if (getActivity() == null) {
                     return;
                 }
@@ -432,25 +439,30 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Runs on a worker thread. A link already in loading, compared case-insensitively, makes it
-     * return at once, so a row shown twice starts only one download.
+     * Runs on worker threads. A link already in loading, compared case-insensitively, makes it
+     * return at once, so a row shown twice starts only one download. loading is shared by those
+     * threads, so it is checked and changed under its lock.
      */
-    public void loadImage(int position) {
-        // Проверка есть ли текущий id в массиве загружаемых
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsAutoShow.get(position).link)) {
-                return;
+    public void loadImage(ItemAuto itemAuto) {
+        synchronized (loading) {
+            // Проверка есть ли текущий id в массиве загружаемых
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemAuto.link)) {
+                    return;
+                }
             }
+            // Добавление текущего id в массив loading, и загрузка bitmap по id
+            loading.add(itemAuto.link);
         }
-        // Добавление текущего id в массив loading, и загрузка bitmap по id
-        loading.add(itemsAutoShow.get(position).link);
         // A null result leaves bitmap null, so the next onShow for this row tries again.
-        itemsAutoShow.get(position).bitmap = function.loadImage(itemsAutoShow.get(position).link);
+        itemAuto.bitmap = function.loadImage(itemAuto.link);
 
         // Удаление из массива loading текущий id, он загружен
-        for (int i = 0; i < loading.size(); i++) {
-            if (loading.get(i).equalsIgnoreCase(itemsAutoShow.get(position).link)) {
-                loading.remove(i);
+        synchronized (loading) {
+            for (int i = 0; i < loading.size(); i++) {
+                if (loading.get(i).equalsIgnoreCase(itemAuto.link)) {
+                    loading.remove(i);
+                }
             }
         }
     }
@@ -576,7 +588,8 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
             @Override public void run() {
                 did = FirebaseInstanceId.getInstance().getId();
                 Log.w("Firebase Did", did);
-                FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                final Task<InstanceIdResult> tokenTask = FirebaseInstanceId.getInstance().getInstanceId();
+                tokenTask.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(Task<InstanceIdResult> task) {
                         if (!task.isSuccessful()) {
@@ -597,14 +610,16 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                             msg = "Ошибка подписи устройства на sydalor-app";
                         }
                         Log.w("FragmentService", msg);
-                        if (getActivity() == null) {
-                            return;
-                        }
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override public void run() {
+                        // The device is registered once the token has come, on the main thread;
+                        // without a token it is not registered.
+                        tokenTask.addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
+                            @Override public void onComplete(Task<InstanceIdResult> tokenResult) {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 llProgress.setVisibility(View.GONE);
                                 llData.setVisibility(View.VISIBLE);
-                                sendDidAndToken();
+                                if (tokenResult.isSuccessful()) sendDidAndToken();
                             }
                         });
                     }

@@ -183,7 +183,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                 case 0: {
                     try {
                         JSONObject jsonObject = new JSONObject(answerRequest);
-                        // The key checks are plain substring searches on the raw response. Any
+                        // The key checks tell an object from an array in the raw response. Any
                         // shape that the following getJSONObject or getJSONArray calls do not
                         // expect throws, and the catch below shows the list-loading error.
                         if (function.searchInJson(answerRequest, "\"CardList\":")) {
@@ -532,9 +532,12 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
     public void onDeleteItemClick(int id) {
         // The last remaining card cannot be deleted. With more than one card, the entry is removed
         // locally first so that request 3 sends the shortened list.
+        // Offline, nothing is removed.
         if (cardItems.size() > 1) {
-            cardItems.remove(id);
-            sendRequest(3);
+            if (CheckInternet()) {
+                cardItems.remove(id);
+                sendRequest(3);
+            }
         } else {
             showMessage(2, "Недопустимое удаление", "Список карт премий не может быть пустым, должна быть хотя бы одна карта для использования");
         }

@@ -241,6 +241,7 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
                     } else {
                         llProgress.setVisibility(View.GONE);
                         llData.setVisibility(View.VISIBLE);
+                        lvCardOperations.setVisibility(View.GONE);
 
                         showMessage(2, "Уведомление", "В указанный вами промежуток дат отсутствует история операций");
                     }
@@ -533,7 +534,9 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd.MM.yyyy");
         simpleDateFormat.setLenient(false);
         try {
-            simpleDateFormat.parse(date);
+            // Parsing stops at the first character it can't read and takes "19" as year 19, so
+            // the date must come back the same.
+            if (!simpleDateFormat.format(simpleDateFormat.parse(date)).equals(date)) return false;
         } catch (Exception e) {
             return false;
         }

@@ -447,14 +447,15 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
 
     /**
      * Non-lenient parsing rejects impossible dates such as "31.02.1990" instead of rolling them
-     * into March.
+     * into March. Parsing stops at the first character it can't read and takes "19" as year 19, so
+     * the date must come back the same.
      */
     public static boolean isDateValid(String date)
     {
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy");
         format.setLenient(false);
         try {
-            format.parse(date);
+            if (!format.format(format.parse(date)).equals(date)) return false;
         } catch (Exception e) {
             return false;
         }
