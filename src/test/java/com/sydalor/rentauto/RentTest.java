@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -39,6 +40,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class RentTest {
     @Before
     public void setUp() {
         startServers();
+    }
+
+    @After
+    public void tearDown() {
+        StubServers.down = false;
     }
 
     private static void assertBalance(int expected, String card) {
@@ -219,6 +226,12 @@ public class RentTest {
         choose = chooseRent(car("c7", tariff("1", "30", "3000")));
         assertEquals(day + ", 09:00:00", text(choose, R.id.tvDateStart));
         assertEquals(day + ", 19:00:00", text(choose, R.id.tvDateEnd));
+
+        StubServers.down = true;
+        choose = chooseRent(car("c6", tariff("1", "30", "3000")));
+        StubServers.down = false;
+        click(choose, R.id.llBtnNext);
+        assertEquals("no free day loaded", "Ошибка ввода данных", dialogTitle());
     }
 
     @Test
@@ -305,6 +318,8 @@ public class RentTest {
 
         request(car("c2", tariff("1", "30", "1800")), null, "2027-01-04 09:00", "2027-01-04 09:00");
         assertEquals("Тариф не был найден", dialogTitle());
+        assertEquals("1 день * 2000 Р/сутки = 2000 Р", text(request(car("c2", tariff("1", "3", "2000"), tariff("4", "30", "1800")), null,
+                "2027-01-04 09:00", "2027-01-04 19:00"), R.id.tvDayCost));
     }
 
     @Test
@@ -316,7 +331,11 @@ public class RentTest {
         ActivityRequest relative = request(standardCar(), week, "2027-01-08 09:00", "2027-01-11 09:00");
         assertEquals("3 день * 2500 Р/сутки = 7250 Р", text(relative, R.id.tvDayCost));
         assertTrue(relative.findViewById(R.id.tvCupon).isShown());
-        assertEquals("3 день * 2500 Р/сутки = 6900 Р", text(request(standardCar(), weekend, "2027-01-08 09:00", "2027-01-11 09:00"), R.id.tvDayCost));
+        ActivityRequest absolute = request(standardCar(), weekend, "2027-01-08 09:00", "2027-01-11 09:00");
+        assertEquals("3 день * 2500 Р/сутки = 6900 Р", text(absolute, R.id.tvDayCost));
+        click(absolute, R.id.llBtnNext);
+        settle(absolute.findViewById(R.id.llProgress));
+        assertEquals("600 of 7500", "0.08", StubServers.backend().orders.get(StubServers.backend().orders.size() - 1).form.get("RentCar_OrderRows[0][Discount]"));
         // Wednesday and Thursday come before the discounts' first day, Friday 12 March 2021.
         assertEquals("3 день * 2500 Р/сутки = 7250 Р", text(request(standardCar(), week, "2021-03-10 09:00", "2021-03-13 09:00"), R.id.tvDayCost));
         assertFalse(request(standardCar(), null, "2027-01-08 09:00", "2027-01-11 09:00").findViewById(R.id.tvCupon).isShown());
@@ -356,6 +375,12 @@ public class RentTest {
         assertEquals("Успех", dialogTitle());
         assertBalance(0, "+79168008899");
         assertTrue(first.findViewById(R.id.llBtnSberPayment).isShown());
+        clickInDialog(R.id.btnOk);
+        StubServers.down = true;
+        clickInDialog(R.id.btnYes);
+        settle(first.findViewById(R.id.llProgress));
+        assertEquals("Ошибка работы с сервером", dialogTitle());
+        StubServers.down = false;
 
         ActivityRequest second = request(takenCar, null, "2027-02-02 09:00", "2027-02-04 09:00");
         click(second, R.id.llBtnNext);
@@ -381,14 +406,25 @@ public class RentTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertBalance(0, card);
 
+        int sent = StubServers.backend().sms.size();
+        processHtml.invoke(page, "<html><body>Оплата заказа выполнена успешно</body></html>");
         processHtml.invoke(page, "<html><body>Оплата заказа выполнена успешно</body></html>");
         waitUntil(() -> "Зачисление вознаграждения".equals(dialogTitle()));
+        assertEquals("the page loaded twice, one SMS", sent + 1, StubServers.backend().sms.size());
         assertBalance(250, card);
         String sms = StubServers.backend().sms.get(StubServers.backend().sms.size() - 1).text;
         assertEquals("Вами была выполнена оплата за аренду автомобиля. Номер заказа: RENT-000009_0, сумма заказа: 13850 Р.", sms);
         click(payment, R.id.llBtnCancelPayment);
         clickInDialog(R.id.btnYes);
         assertEquals(Activity.RESULT_OK, shadowOf(payment).getResultCode());
+
+        store("rent_auto_key_use_bonus_card", "000000000000");
+        payment = Robolectric.buildActivity(ActivitySberPayment.class, intent).setup().get();
+        page = shadowOf((WebView) payment.findViewById(R.id.webView)).getJavascriptInterface("HTMLOUT");
+        processHtml.invoke(page, "<html><body>Оплата заказа выполнена успешно</body></html>");
+        View progress = payment.findViewById(R.id.llProgress);
+        waitUntil(() -> StubServers.backend().sms.size() == sent + 2 && progress.getVisibility() != View.VISIBLE);
+        assertEquals("an unknown card gets no reward", "Ошибка работы с сервером", dialogTitle());
     }
 
     @Test

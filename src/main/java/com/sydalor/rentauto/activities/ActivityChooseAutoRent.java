@@ -518,6 +518,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
             e.printStackTrace();
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
+            showMessage(1, "Ошибка работы с сервером", "Проблемы при получении дат, с которых можно начать аренду");
         }
     }
 
@@ -526,9 +527,10 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
     public void onClick(View v) {
         // Every click first resets now to the first free date at the default start time from the
         // server. Calendar months are zero-based, hence the minus one. These values are only
-        // filled once parseStartRentData has found a free date.
+        // filled once parseStartRentData has found a free date; until then now stays the current
+        // time.
         now = Calendar.getInstance();
-        now.set(Integer.valueOf(loadYear0), Integer.valueOf(loadMonth0) - 1, Integer.valueOf(loadDay0), Integer.valueOf(loadHour0), Integer.valueOf(loadMinute0), Integer.valueOf(loadSecond0));
+        if (loadYear0.length() > 0) now.set(Integer.valueOf(loadYear0), Integer.valueOf(loadMonth0) - 1, Integer.valueOf(loadDay0), Integer.valueOf(loadHour0), Integer.valueOf(loadMinute0), Integer.valueOf(loadSecond0));
 
         switch (v.getId()) {
             case R.id.llGetDateStart:
@@ -544,8 +546,8 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
             case R.id.llGetDateEnd:
                 chooseDateType = 1;
                 // For the end picker, the earliest selectable day is the currently chosen start
-                // date, not the first free date.
-                now.set(Integer.valueOf(year0), Integer.valueOf(month0) - 1, Integer.valueOf(day0), Integer.valueOf(hour0), Integer.valueOf(minute0), Integer.valueOf(second0));
+                // date, not the first free date, once a start is set.
+                if (year0.length() > 0) now.set(Integer.valueOf(year0), Integer.valueOf(month0) - 1, Integer.valueOf(day0), Integer.valueOf(hour0), Integer.valueOf(minute0), Integer.valueOf(second0));
                 final DatePickerDialog datePickerDialog2 = DatePickerDialog.newInstance(ActivityChooseAutoRent.this, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
                 datePickerDialog2.show(getSupportFragmentManager(), "Datepickerdialog");
                 datePickerDialog2.setMinDate(now);

@@ -288,7 +288,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                 if (i != itemAuto.itemsRentTariff.size() - 1) {//не последний элемент
 
                     //daysFromHours
-                    if (daysFromHours > Integer.valueOf(itemRentTariff.from)) {
+                    if (daysFromHours >= Integer.valueOf(itemRentTariff.from)) {
 
                         if (daysFromHours <= Integer.valueOf(itemRentTariff.till)) {
                             //если тариф попадает под диапазон
@@ -569,7 +569,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                     ArrayList<Param> arrayListParams = new ArrayList<>();
                     arrayListParams.add(new Param("balance_request", ""));
                     arrayListParams.add(new Param("card_number", function.getStringResource(ActivityRequest.this, "rent_auto_key_use_bonus_card")));
-                    String answer = function.postRequest("http://app.carrental.example/api.php", arrayListParams);
+                    String answer = function.postRequest("https://app.carrental.example/api.php", arrayListParams);
 
                     runOnUiThread(new Runnable() {
                         @Override
@@ -700,7 +700,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                     if (chooseItemVoucher != null) {
                         String UIDDiscount = chooseItemVoucher.uid;
                         listCollect.add(new Param("RentCar_OrderRows[" + i + "][UIDDiscount]", UIDDiscount));
-                        String Discount = ((dayCostBeforeVoucher - dayCostAfterVoucher) / dayCostBeforeVoucher) + "";
+                        String Discount = ((dayCostBeforeVoucher - dayCostAfterVoucher) / (float) dayCostBeforeVoucher) + "";
                         listCollect.add(new Param("RentCar_OrderRows[" + i + "][Discount]", Discount));
                         String SumDiscount = (dayCostBeforeVoucher - dayCostAfterVoucher) + "";
                         listCollect.add(new Param("RentCar_OrderRows[" + i + "][SumDiscount]", SumDiscount));
@@ -889,6 +889,9 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                llProgress.setVisibility(View.GONE);
+                                llData.setVisibility(View.VISIBLE);
+                                showMessage(1, "Ошибка работы с сервером", "Проблемы при выполнении запроса");
                             }
 
                         }

@@ -26,6 +26,8 @@ import com.sydalor.rentauto.api.Param;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 public class ActivitySberPayment extends AppCompatActivity {
 
     @BindView(R.id.llAll)
@@ -180,7 +182,12 @@ public class ActivitySberPayment extends AppCompatActivity {
             try {
                 llProgress.setVisibility(View.GONE);
                 llData.setVisibility(View.VISIBLE);
-                showMessage(0, "Зачисление вознаграждения", "Зачислено вознаграждение на карту премий");
+                // Only an OK status means the reward was credited.
+                if (new JSONObject(input).getString("ResponceStatus").equalsIgnoreCase("OK")) {
+                    showMessage(0, "Зачисление вознаграждения", "Зачислено вознаграждение на карту премий");
+                } else {
+                    showMessage(1, "Ошибка работы с сервером", "Вознаграждение не было зачислено на карту премий");
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 llProgress.setVisibility(View.GONE);
@@ -202,7 +209,9 @@ public class ActivitySberPayment extends AppCompatActivity {
             if (htmlForSearch.contains("Оплата заказа выполнена успешно")) {
                 runOnUiThread(new Runnable() {
                     public void run() {
-
+                        // The success page can finish loading more than once; the SMS and the
+                        // reward go once.
+                        if (isEnd) return;
                         isEnd = true;
                         sendRequest();
                     }
