@@ -220,8 +220,9 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                             String imageLink = JSONArrayImages.getString(j);
                             // Only the last "Hi", the size mark, is replaced. For example,
                             // "Hiace_Hi.jpg" becomes "Hiace_Lo.jpg".
-                            if (imageLink.contains("Hi")) {
-                                imageLink = imageLink.substring(0, imageLink.lastIndexOf("Hi")) + "Lo" + imageLink.substring(imageLink.lastIndexOf("Hi") + 2);
+                            int hi = imageLink.lastIndexOf("Hi");
+                            if (hi >= 0) {
+                                imageLink = imageLink.substring(0, hi) + "Lo" + imageLink.substring(hi + 2);
                             }
                             images.add(imageLink);
                         }
@@ -278,7 +279,8 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                         // A group of one item holds it as an object, and a group may hold none.
                         if (JSONArrayItem == null) {
                             JSONArrayItem = new JSONArray();
-                            if (function.checkJsonObjectObjectParam(JSONObjectExtra, "item") != null) JSONArrayItem.put(function.checkJsonObjectObjectParam(JSONObjectExtra, "item"));
+                            JSONObject JSONObjectOneItem = function.checkJsonObjectObjectParam(JSONObjectExtra, "item");
+                            if (JSONObjectOneItem != null) JSONArrayItem.put(JSONObjectOneItem);
                         }
                         // items
                         ArrayList<ItemExtraItem> itemsExtrasItem = new ArrayList<>();
