@@ -259,7 +259,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                 if (isRadioButtonGroup) {
                     final RadioButton rbOneRadio = (RadioButton) inflater.inflate(R.layout.one_radio_button, null);
 
-                    rbOneRadio.setText(itemExtraItem.$);
+                    rbOneRadio.setText(itemExtraItem.extraValue);
                     // The buttons sit in a plain LinearLayout, not a RadioGroup, so exclusivity is
                     // done by hand: every other button whose text differs, ignoring case, is
                     // unchecked. Items whose names match ignoring case stay checked together.
@@ -283,7 +283,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
 
                 } else {
                     final CheckBox cbOneCheck = (CheckBox) inflater.inflate(R.layout.one_checkbox, null);
-                    cbOneCheck.setText(itemExtraItem.$);
+                    cbOneCheck.setText(itemExtraItem.extraValue);
                     llRbns.addView(cbOneCheck);
                 }
             }
@@ -335,7 +335,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                             ItemExtraItem itemExtraItem = itemExtra.itemsExtrasItem.get(k);
                             // Checked views are mapped back to items by exact text. With duplicate
                             // names, the first matching item is taken.
-                            if (rb.getText().toString().equals(itemExtraItem.$)) {
+                            if (rb.getText().toString().equals(itemExtraItem.extraValue)) {
                                 requestiItemExtraItems.add(itemExtraItem);
                                 break;
                             }
@@ -346,7 +346,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                     if (cb.isChecked()) {
                         for (int k = 0; k < itemExtra.itemsExtrasItem.size(); k++) {
                             ItemExtraItem itemExtraItem = itemExtra.itemsExtrasItem.get(k);
-                            if (cb.getText().toString().equals(itemExtraItem.$)) {
+                            if (cb.getText().toString().equals(itemExtraItem.extraValue)) {
                                 requestiItemExtraItems.add(itemExtraItem);
                                 break;
                             }
@@ -358,7 +358,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
 
         for (int i = 0; i < requestiItemExtraItems.size(); i++) {
             Log.w("item " + i, requestiItemExtraItems.get(i).uid);
-            Log.w("item " + i, requestiItemExtraItems.get(i).$);
+            Log.w("item " + i, requestiItemExtraItems.get(i).extraValue);
         }
     }
 

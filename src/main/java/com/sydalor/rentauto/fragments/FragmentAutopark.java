@@ -294,10 +294,10 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                             String parentuid = function.checkJsonObjectStringParam(JSONObjectItem, "@parentuid");
                             String deposite_i = function.checkJsonObjectStringParam(JSONObjectItem, "@deposite");
                             String price = function.checkJsonObjectStringParam(JSONObjectItem, "@price");
-                            String extease = function.checkJsonObjectStringParam(JSONObjectItem, "$");
+                            String extraValue = function.checkJsonObjectStringParam(JSONObjectItem, "$");
                             String count = function.checkJsonObjectStringParam(JSONObjectItem, "@count");
                             String defaultValue = function.checkJsonObjectStringParam(JSONObjectItem, "@default");
-                            itemsExtrasItem.add(new ItemExtraItem(uid_i, bounty, dim, group_i, itemtitle, parentuid, deposite_i, price, extease, count, defaultValue));
+                            itemsExtrasItem.add(new ItemExtraItem(uid_i, bounty, dim, group_i, itemtitle, parentuid, deposite_i, price, extraValue, count, defaultValue));
                         }
                         itemsExtras.add(new ItemExtra(name, itemsExtrasItem));
                     }

@@ -4,10 +4,10 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One extra entry. All values are strings, including the field named $.
+ * One extra entry. All values are strings.
  */
 public class ItemExtraItem implements Parcelable {
-    public String uid, bounty, dim, group, itemtitle, parentuid, deposite, price, $, count, defaultValue;
+    public String uid, bounty, dim, group, itemtitle, parentuid, deposite, price, extraValue, count, defaultValue;
 
     public ItemExtraItem(String uid, String bounty, String dim, String group, String itemtitle, String parentuid, String deposite, String price, String extraValue, String count, String defaultValue) {
         this.uid = uid;
@@ -18,8 +18,7 @@ public class ItemExtraItem implements Parcelable {
         this.parentuid = parentuid;
         this.deposite = deposite;
         this.price = price;
-        // $ receives the extraValue argument.
-        this.$ = extraValue;
+        this.extraValue = extraValue;
         this.count = count;
         this.defaultValue = defaultValue;
     }
@@ -39,7 +38,7 @@ public class ItemExtraItem implements Parcelable {
         dest.writeString(this.parentuid);
         dest.writeString(this.deposite);
         dest.writeString(this.price);
-        dest.writeString(this.$);
+        dest.writeString(this.extraValue);
         dest.writeString(this.count);
         dest.writeString(this.defaultValue);
     }
@@ -53,7 +52,7 @@ public class ItemExtraItem implements Parcelable {
         this.parentuid = in.readString();
         this.deposite = in.readString();
         this.price = in.readString();
-        this.$ = in.readString();
+        this.extraValue = in.readString();
         this.count = in.readString();
         this.defaultValue = in.readString();
     }
