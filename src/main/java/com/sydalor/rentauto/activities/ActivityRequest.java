@@ -249,7 +249,6 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
         daysFromHours = 0;
         Date date0;
         Date date1;
-        daysFromHours = 0;
         try {
 
             date0 = simpleDateFormat.parse(day0 + "." + Integer.valueOf(month0) + "." + year0 + "-" + hour0 + ":" + minute0 + ":" + second0);
@@ -262,12 +261,8 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
             long secondsInMilli = 1000;
             long minutesInMilli = secondsInMilli * 60;
             long hoursInMilli = minutesInMilli * 60;
-            long daysInMilli = hoursInMilli * 24;
 
-            long elapsedSeconds = different / secondsInMilli;
-            long elapsedMinutes = different / minutesInMilli;
             int elapsedHours = (int) (different / hoursInMilli);
-            long elapsedDays = different / daysInMilli;
 
             //каждые начатые 24 часа считаются полным днем
             while (elapsedHours > 0) {
@@ -354,31 +349,31 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                         Log.w("Day Of Week " + i, "" + c.get(Calendar.DAY_OF_WEEK));
                         int dayOfWeekIndex = -1;
                         switch (c.get(Calendar.DAY_OF_WEEK)) {
-                            case 2: {
+                            case Calendar.MONDAY: {
                                 dayOfWeekIndex = 0;
                                 break;
                             }
-                            case 3: {
+                            case Calendar.TUESDAY: {
                                 dayOfWeekIndex = 1;
                                 break;
                             }
-                            case 4: {
+                            case Calendar.WEDNESDAY: {
                                 dayOfWeekIndex = 2;
                                 break;
                             }
-                            case 5: {
+                            case Calendar.THURSDAY: {
                                 dayOfWeekIndex = 3;
                                 break;
                             }
-                            case 6: {
+                            case Calendar.FRIDAY: {
                                 dayOfWeekIndex = 4;
                                 break;
                             }
-                            case 7: {
+                            case Calendar.SATURDAY: {
                                 dayOfWeekIndex = 5;
                                 break;
                             }
-                            case 1: {
+                            case Calendar.SUNDAY: {
                                 dayOfWeekIndex = 6;
                                 break;
                             }
@@ -422,31 +417,31 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                         } else {
                             int dayOfWeekIndex = -1;
                             switch (c.get(Calendar.DAY_OF_WEEK)) {
-                                case 2: {
+                                case Calendar.MONDAY: {
                                     dayOfWeekIndex = 0;
                                     break;
                                 }
-                                case 3: {
+                                case Calendar.TUESDAY: {
                                     dayOfWeekIndex = 1;
                                     break;
                                 }
-                                case 4: {
+                                case Calendar.WEDNESDAY: {
                                     dayOfWeekIndex = 2;
                                     break;
                                 }
-                                case 5: {
+                                case Calendar.THURSDAY: {
                                     dayOfWeekIndex = 3;
                                     break;
                                 }
-                                case 6: {
+                                case Calendar.FRIDAY: {
                                     dayOfWeekIndex = 4;
                                     break;
                                 }
-                                case 7: {
+                                case Calendar.SATURDAY: {
                                     dayOfWeekIndex = 5;
                                     break;
                                 }
-                                case 1: {
+                                case Calendar.SUNDAY: {
                                     dayOfWeekIndex = 6;
                                     break;
                                 }
@@ -519,7 +514,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
         //производится подсчет бонусного значения, на которое можно оплатить аренду
         if (!resultItemRentTariff.bounty.equals("Данные не найдены")) {
             int bounty = Integer.valueOf(resultItemRentTariff.bounty);
-            tarifeCostForBonus = (float) Integer.valueOf(dayCost) / 100 * bounty;
+            tarifeCostForBonus = (float) dayCost / 100 * bounty;
         }
 
         for (int i = 0; i < requestItemExtraItems.size(); i++) {
@@ -527,9 +522,9 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
             int dayExtraCost = 0;
             if (!requestItemExtraItems.get(i).price.equals("Данные не найдены")) {
                 if (requestItemExtraItems.get(i).dim.equals("сутки")) {
-                    dayExtraCost += 0 + daysFromHours * Integer.valueOf(requestItemExtraItems.get(i).price);
+                    dayExtraCost += daysFromHours * Integer.valueOf(requestItemExtraItems.get(i).price);
                 } else {
-                    dayExtraCost += 0 + Integer.valueOf(requestItemExtraItems.get(i).price);
+                    dayExtraCost += Integer.valueOf(requestItemExtraItems.get(i).price);
                 }
             }
 
@@ -665,7 +660,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                     float bonusCostPay = 0;
                     if (chbBonusCardUse.isChecked()) {
                         bonusCostPay = allCostForBonus;
-                        listCollect.add(new Param("Bounty", "" + String.format("%.2f", bonusCostPay)));
+                        listCollect.add(new Param("Bounty", String.format("%.2f", bonusCostPay)));
                     } else {
                         listCollect.add(new Param("Bounty", "0"));
                     }
@@ -801,7 +796,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
                 llBtnNext.setVisibility(View.GONE);
                 llBtnSberPayment.setVisibility(View.VISIBLE);
             } else {
-                showMessage(1, "Ошибка бронирования", "" + jsonObject.getString("Comment"));
+                showMessage(1, "Ошибка бронирования", jsonObject.getString("Comment"));
             }
 
             llProgress.setVisibility(View.GONE);
