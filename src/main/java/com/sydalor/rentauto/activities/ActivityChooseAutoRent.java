@@ -204,9 +204,9 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         tvRun.setText(itemAuto.run);
         //Габариты
         tvSeatCount.setText(itemAuto.itemParameter.seatsNumber);
-        tvForceCount.setText(itemAuto.itemParameter.capacity + " " + "л");
+        tvForceCount.setText(itemAuto.itemParameter.capacity + " л");
         tvDoorCount.setText(itemAuto.itemParameter.doors);
-        tvVolumeCount.setText(itemAuto.itemParameter.fuelEx + " " + "л");
+        tvVolumeCount.setText(itemAuto.itemParameter.fuelEx + " л");
 
         tvTarif0.setVisibility(View.GONE);
         tvTarif1.setVisibility(View.GONE);
@@ -376,8 +376,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         final String finalCurrentDay0 = currentDay < 10 ? "0" + currentDay : "" + currentDay;
         int currentMonth = c.get(Calendar.MONTH) + 1;
         final String finalCurrentMonth0 = currentMonth < 10 ? "0" + currentMonth : "" + currentMonth;
-        String currentFullYear0 = c.get(Calendar.YEAR) + "";
-        final String finalCurrentYear0 = currentFullYear0;
+        final String finalCurrentYear0 = c.get(Calendar.YEAR) + "";
         // The query window runs from today through today plus 100 days, matching the 100-day
         // wording of the "car busy" message. Calendar.add rolls over months and years: 1 December
         // plus 100 days is 11 March of a non-leap following year.
@@ -387,8 +386,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         final String finalCurrentDay1 = currentDay < 10 ? "0" + currentDay : "" + currentDay;
         currentMonth = c.get(Calendar.MONTH) + 1;
         final String finalCurrentMonth1 = currentMonth < 10 ? "0" + currentMonth : "" + currentMonth;
-        String currentFullYear1 = c.get(Calendar.YEAR) + "";
-        final String finalCurrentYear1 = currentFullYear1;
+        final String finalCurrentYear1 = c.get(Calendar.YEAR) + "";
 
         // When offline, CheckInternet has already shown a message and no dates are loaded.
         if (CheckInternet()) {
@@ -687,7 +685,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         switch (chooseDateType) {
             case 0:
                 day0 = dayTemp;
-                month0 = "" + monthTemp;
+                month0 = monthTemp;
                 year0 = "" + year;
                 final TimePickerDialog timePickerDialog0 = TimePickerDialog.newInstance(ActivityChooseAutoRent.this, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), true);
                 //Проверка не текущая ли эта дата
@@ -714,7 +712,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                 break;
             case 1:
                 day1 = dayTemp;
-                month1 = "" + monthTemp;
+                month1 = monthTemp;
                 year1 = "" + year;
                 // now still holds the start date and time set in onClick, so the default end time
                 // is one hour after the start. For example, a 09:00 start gives 10:00.
@@ -771,15 +769,15 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         }
         switch (chooseDateType) {
             case 0:
-                hour0 = "" + hourTemp;
-                minute0 = "" + minuteTemp;
-                second0 = "" + secondTemp;
+                hour0 = hourTemp;
+                minute0 = minuteTemp;
+                second0 = secondTemp;
                 tvDateStart.setText(day0 + "." + month0 + "." + year0 + ", " + hour0 + ":" + minute0 + ":" + second0);
                 break;
             case 1:
-                hour1 = "" + hourTemp;
-                minute1 = "" + minuteTemp;
-                second1 = "" + secondTemp;
+                hour1 = hourTemp;
+                minute1 = minuteTemp;
+                second1 = secondTemp;
                 tvDateEnd.setText(day1 + "." + month1 + "." + year1 + ", " + hour1 + ":" + minute1 + ":" + second1);
                 break;
         }
