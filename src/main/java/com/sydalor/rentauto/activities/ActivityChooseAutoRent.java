@@ -240,7 +240,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
             final LinearLayout oneExtra;
             oneExtra = (LinearLayout) inflater.inflate(R.layout.one_extra, null);
 
-            TextView tvTitle = (TextView) oneExtra.findViewById(R.id.tvTitle);
+            TextView tvTitle = oneExtra.findViewById(R.id.tvTitle);
             tvTitle.setText(itemExtra.name + ":");
 
             //Если имеется пометка, что группа радио то задаем значение переменной
@@ -253,7 +253,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
 
             }
 
-            final LinearLayout llRbns = (LinearLayout) oneExtra.findViewById(R.id.llRbns);
+            final LinearLayout llRbns = oneExtra.findViewById(R.id.llRbns);
             for (int j = 0; j < itemExtra.itemsExtrasItem.size(); j++) {
                 final ItemExtraItem itemExtraItem = itemExtra.itemsExtrasItem.get(j);
                 if (isRadioButtonGroup) {
@@ -315,7 +315,7 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         // adds exactly one row per extra, in list order, and nothing else.
         for (int i = 0; i < allExtras.getChildCount(); i++) {
             LinearLayout llLayout = (LinearLayout) allExtras.getChildAt(i);
-            LinearLayout llRbns = (LinearLayout) llLayout.findViewById(R.id.llRbns);
+            LinearLayout llRbns = llLayout.findViewById(R.id.llRbns);
             ItemExtra itemExtra = itemAuto.itemsExtras.get(i);
             //Если имеется пометка, что группа радио то задаем значение переменной
             boolean isRadioButtonGroup = false;
@@ -790,9 +790,9 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityChooseAutoRent.this);
         View view = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView ivPositive = view.findViewById(R.id.ivPositive);
+        ImageView ivNegative = view.findViewById(R.id.ivNegative);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -811,12 +811,12 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                 break;
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
@@ -838,9 +838,9 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
         // screen.
         builder.setCancelable(false);
 
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView ivPositive = view.findViewById(R.id.ivPositive);
+        ImageView ivNegative = view.findViewById(R.id.ivNegative);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -859,12 +859,12 @@ public class ActivityChooseAutoRent extends AppCompatActivity implements View.On
                 break;
         }
 
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();

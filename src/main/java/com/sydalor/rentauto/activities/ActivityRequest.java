@@ -952,17 +952,17 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
         LayoutInflater inflater = getLayoutInflater();
         View alertDialog = inflater.inflate(R.layout.alert_dialog_btns_2, null);
         builder.setCancelable(false);
-        TextView tvTitle = ((TextView) alertDialog.findViewById(R.id.tvTitle));
-        final TextView tvMessage = ((TextView) alertDialog.findViewById(R.id.tvMessage));
+        TextView tvTitle = alertDialog.findViewById(R.id.tvTitle);
+        final TextView tvMessage = alertDialog.findViewById(R.id.tvMessage);
         tvTitle.setText("Оплатить заказ сейчас?");
         tvMessage.setText("При оплате сейчас, гарантия того что автомобиль будет зарезервирован, а вы получите вознаграждение на карту премий 10% от суммы за аренду");
 
 
-        final LinearLayout btnNo = ((LinearLayout) alertDialog.findViewById(R.id.btnNo));
-        final LinearLayout btnYes = ((LinearLayout) alertDialog.findViewById(R.id.btnYes));
-        TextView tvBtnNo = (TextView) alertDialog.findViewById(R.id.tvBtnNo);
+        final LinearLayout btnNo = alertDialog.findViewById(R.id.btnNo);
+        final LinearLayout btnYes = alertDialog.findViewById(R.id.btnYes);
+        TextView tvBtnNo = alertDialog.findViewById(R.id.tvBtnNo);
         tvBtnNo.setText("Оплатить в офисе");
-        TextView tvBtnYes = (TextView) alertDialog.findViewById(R.id.tvBtnYes);
+        TextView tvBtnYes = alertDialog.findViewById(R.id.tvBtnYes);
         tvBtnYes.setText("Оплатить сейчас");
 
 
@@ -1016,7 +1016,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
 
         ((TextView) alertDialog.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) alertDialog.findViewById(R.id.tvMessage)).setText(text);
-        final LinearLayout btnOk = ((LinearLayout) alertDialog.findViewById(R.id.btnOk));
+        final LinearLayout btnOk = alertDialog.findViewById(R.id.btnOk);
 
         builder.setView(alertDialog);
         final AlertDialog finalAlert = builder.create();
@@ -1062,7 +1062,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
 
         ((TextView) alertDialog.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) alertDialog.findViewById(R.id.tvMessage)).setText(text);
-        final LinearLayout btnOk = ((LinearLayout) alertDialog.findViewById(R.id.btnOk));
+        final LinearLayout btnOk = alertDialog.findViewById(R.id.btnOk);
 
         builder.setView(alertDialog);
         final AlertDialog finalAlert = builder.create();
@@ -1110,7 +1110,7 @@ public class ActivityRequest extends AppCompatActivity implements View.OnClickLi
 
         ((TextView) alertDialog.findViewById(R.id.tvTitle)).setText(title);
         ((TextView) alertDialog.findViewById(R.id.tvMessage)).setText(text);
-        final LinearLayout btnOk = ((LinearLayout) alertDialog.findViewById(R.id.btnOk));
+        final LinearLayout btnOk = alertDialog.findViewById(R.id.btnOk);
 
         builder.setView(alertDialog);
         final AlertDialog finalAlert = builder.create();

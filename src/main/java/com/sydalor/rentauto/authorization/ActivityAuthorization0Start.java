@@ -283,9 +283,9 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         // Inflated with no parent, because AlertDialog attaches the view itself in setView.
         View alertDialog = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) alertDialog.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) alertDialog.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) alertDialog.findViewById(R.id.ivWarning);
+        ImageView ivPositive = alertDialog.findViewById(R.id.ivPositive);
+        ImageView ivNegative = alertDialog.findViewById(R.id.ivNegative);
+        ImageView ivWarning = alertDialog.findViewById(R.id.ivWarning);
         switch (type)
         {
             case 0:
@@ -307,11 +307,11 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 break;
 
         } // switch (type)
-        TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = alertDialog.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) alertDialog.findViewById(R.id.tvMessage);
+        TextView tvMessage = alertDialog.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk= (LinearLayout) alertDialog.findViewById(R.id.btnOk);
+        LinearLayout btnOk= alertDialog.findViewById(R.id.btnOk);
         alert.setView(alertDialog);
         // Declared final so the OK listener can close this dialog.
         final AlertDialog alertD = alert.create();
@@ -336,9 +336,9 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
         AlertDialog.Builder alert = new AlertDialog.Builder(ActivityAuthorization0Start.this);
         View alertDialog = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) alertDialog.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) alertDialog.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) alertDialog.findViewById(R.id.ivWarning);
+        ImageView ivPositive = alertDialog.findViewById(R.id.ivPositive);
+        ImageView ivNegative = alertDialog.findViewById(R.id.ivNegative);
+        ImageView ivWarning = alertDialog.findViewById(R.id.ivWarning);
         switch (type)
         {
             case 0:
@@ -360,11 +360,11 @@ public class ActivityAuthorization0Start extends AppCompatActivity implements Vi
                 break;
 
         } // switch (type)
-        TextView tvTitle = (TextView) alertDialog.findViewById(R.id.tvTitle);
+        TextView tvTitle = alertDialog.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) alertDialog.findViewById(R.id.tvMessage);
+        TextView tvMessage = alertDialog.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk= (LinearLayout) alertDialog.findViewById(R.id.btnOk);
+        LinearLayout btnOk= alertDialog.findViewById(R.id.btnOk);
         alert.setView(alertDialog);
         final AlertDialog alertD = alert.create();
         btnOk.setOnClickListener(new View.OnClickListener()

@@ -456,9 +456,9 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
 
         View view = factory.inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView ivPositive = view.findViewById(R.id.ivPositive);
+        ImageView ivNegative = view.findViewById(R.id.ivNegative);
+        ImageView ivWarning = view.findViewById(R.id.ivWarning);
 
         switch (whatIconShow){
             case 0:
@@ -480,12 +480,12 @@ public class ActivityAuthorization3PersonalData extends AppCompatActivity implem
                 break;
         }
 
-        TextView tvAlertTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvAlertTitle = view.findViewById(R.id.tvTitle);
         tvAlertTitle.setText(title);
-        TextView tvAlertMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvAlertMessage = view.findViewById(R.id.tvMessage);
         tvAlertMessage.setText(message);
 
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
 
         alertDialog.setView(view);
 

@@ -362,13 +362,13 @@ public class ActivityAuthorization4Card extends AppCompatActivity
 
         final View alertView = getLayoutInflater().inflate(R.layout.alert_dialog_btns, null);
 
-        TextView title = (TextView) alertView.findViewById(R.id.tvTitle);
+        TextView title = alertView.findViewById(R.id.tvTitle);
         title.setText("Список карт премий");
-        TextView message = (TextView) alertView.findViewById(R.id.tvMessage);
+        TextView message = alertView.findViewById(R.id.tvMessage);
         message.setText("Ваш список карт премий пуст, желаете завести новую кату премий, ее номер будет такой же как ваш номер телефона?");
 
-        final LinearLayout btnNo = (LinearLayout) alertView.findViewById(R.id.btnNo);
-        final LinearLayout btnYes = (LinearLayout) alertView.findViewById(R.id.btnYes);
+        final LinearLayout btnNo = alertView.findViewById(R.id.btnNo);
+        final LinearLayout btnYes = alertView.findViewById(R.id.btnYes);
 
         builder.setView(alertView);
         final android.app.AlertDialog finalAlert = builder.create();
@@ -404,9 +404,9 @@ public class ActivityAuthorization4Card extends AppCompatActivity
         final View alertView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
         // проставляем картинку обозначающую тип сообщения
-        ImageView iconPositive = (ImageView) alertView.findViewById(R.id.ivPositive);
-        ImageView iconNegative = (ImageView) alertView.findViewById(R.id.ivNegative);
-        ImageView iconWarning = (ImageView) alertView.findViewById(R.id.ivWarning);
+        ImageView iconPositive = alertView.findViewById(R.id.ivPositive);
+        ImageView iconNegative = alertView.findViewById(R.id.ivNegative);
+        ImageView iconWarning = alertView.findViewById(R.id.ivWarning);
         // The type selects the icon: 0 is positive, 1 is negative and 2 is a warning. Any other
         // value leaves the icons as the layout defines them.
         switch (type){
@@ -414,12 +414,12 @@ public class ActivityAuthorization4Card extends AppCompatActivity
             case 1: iconPositive.setVisibility(View.GONE); iconNegative.setVisibility(View.VISIBLE); iconWarning.setVisibility(View.GONE); break;
             case 2: iconPositive.setVisibility(View.GONE); iconNegative.setVisibility(View.GONE); iconWarning.setVisibility(View.VISIBLE); break;
         }
-        TextView tvTitleToast = (TextView) alertView.findViewById(R.id.tvTitle);
+        TextView tvTitleToast = alertView.findViewById(R.id.tvTitle);
         tvTitleToast.setText(title);
-        TextView tvMessageToast = (TextView) alertView.findViewById(R.id.tvMessage);
+        TextView tvMessageToast = alertView.findViewById(R.id.tvMessage);
         tvMessageToast.setText(message);
 
-        final LinearLayout btnOk = (LinearLayout) alertView.findViewById(R.id.btnOk);
+        final LinearLayout btnOk = alertView.findViewById(R.id.btnOk);
 
         builder.setView(alertView);
         final android.app.AlertDialog finalAlert = builder.create();
@@ -440,15 +440,15 @@ public class ActivityAuthorization4Card extends AppCompatActivity
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAuthorization4Card.this);
 
         final View alertView = getLayoutInflater().inflate(R.layout.alert_dialog_add_card, null);
-        final EditText etCard = (EditText) alertView.findViewById(R.id.etCard);
+        final EditText etCard = alertView.findViewById(R.id.etCard);
         etCard.requestFocus();
         final InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // The keyboard is opened with SHOW_FORCED. For that reason, both dialog buttons hide it
         // explicitly before the dialog is cancelled.
         if(imm != null) imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-        final LinearLayout btnNo = (LinearLayout) alertView.findViewById(R.id.btnNo);
-        final LinearLayout btnYes = (LinearLayout) alertView.findViewById(R.id.btnYes);
+        final LinearLayout btnNo = alertView.findViewById(R.id.btnNo);
+        final LinearLayout btnYes = alertView.findViewById(R.id.btnYes);
 
         builder.setView(alertView);
         final android.app.AlertDialog finalAlert = builder.create();

@@ -476,7 +476,7 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         View view = inflater.inflate(R.layout.alert_dialog_list_what_autho, null);
         builder.setCancelable(true);
-        ListView lv = (ListView) view.findViewById(R.id.lvWhatAutho);
+        ListView lv = view.findViewById(R.id.lvWhatAutho);
         AdapterItemListView adapter = new AdapterItemListView(getActivity(), items);
         adapter.setCallbackListener(new AdapterItemListView.OnCallbackListener() {
             // id is a position in itemsAutoType. Its text becomes the filter used by
@@ -502,9 +502,9 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         View view = inflater.inflate(R.layout.alert_dialog_btn, null);
-        ImageView icSuccess = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView icError = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView icWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView icSuccess = view.findViewById(R.id.ivPositive);
+        ImageView icError = view.findViewById(R.id.ivNegative);
+        ImageView icWarning = view.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 icSuccess.setVisibility(View.VISIBLE);
@@ -522,11 +522,11 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                 icWarning.setVisibility(View.VISIBLE);
                 break;
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(text);
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog alert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {
@@ -543,9 +543,9 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
         View view = inflater.inflate(R.layout.alert_dialog_btn, null);
         builder.setCancelable(false);
-        ImageView icSuccess = (ImageView) view.findViewById(R.id.ivPositive);
-        ImageView icError = (ImageView) view.findViewById(R.id.ivNegative);
-        ImageView icWarning = (ImageView) view.findViewById(R.id.ivWarning);
+        ImageView icSuccess = view.findViewById(R.id.ivPositive);
+        ImageView icError = view.findViewById(R.id.ivNegative);
+        ImageView icWarning = view.findViewById(R.id.ivWarning);
         switch (type) {
             case 0:
                 icSuccess.setVisibility(View.VISIBLE);
@@ -563,11 +563,11 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
                 icWarning.setVisibility(View.VISIBLE);
                 break;
         }
-        TextView tvTitle = (TextView) view.findViewById(R.id.tvTitle);
+        TextView tvTitle = view.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) view.findViewById(R.id.tvMessage);
+        TextView tvMessage = view.findViewById(R.id.tvMessage);
         tvMessage.setText(text);
-        LinearLayout btnOk = (LinearLayout) view.findViewById(R.id.btnOk);
+        LinearLayout btnOk = view.findViewById(R.id.btnOk);
         builder.setView(view);
         final AlertDialog alert = builder.create();
         btnOk.setOnClickListener(new View.OnClickListener() {

@@ -269,9 +269,9 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
         // Inflated without a parent; the dialog attaches it in setView.
         View dialogLayout = inflater.inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) dialogLayout.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) dialogLayout.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) dialogLayout.findViewById(R.id.ivWarning);
+        ImageView ivPositive = dialogLayout.findViewById(R.id.ivPositive);
+        ImageView ivNegative = dialogLayout.findViewById(R.id.ivNegative);
+        ImageView ivWarning = dialogLayout.findViewById(R.id.ivWarning);
         switch (mode) {
             case 0: // Positive message
                 ivPositive.setVisibility(View.VISIBLE);
@@ -292,11 +292,11 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
                 break;
         }
 
-        TextView tvTitle = (TextView) dialogLayout.findViewById(R.id.tvTitle);
+        TextView tvTitle = dialogLayout.findViewById(R.id.tvTitle);
         tvTitle.setText(title);
-        TextView tvMessage = (TextView) dialogLayout.findViewById(R.id.tvMessage);
+        TextView tvMessage = dialogLayout.findViewById(R.id.tvMessage);
         tvMessage.setText(message);
-        LinearLayout btnOk = (LinearLayout) dialogLayout.findViewById(R.id.btnOk);
+        LinearLayout btnOk = dialogLayout.findViewById(R.id.btnOk);
 
         alertDialog.setView(dialogLayout);
         alert = alertDialog.create();
@@ -323,10 +323,10 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
         LayoutInflater inflater = getLayoutInflater();
         View dialogLayout = inflater.inflate(R.layout.alert_dialog_two_date, null);
 
-        LinearLayout llAllEt = (LinearLayout) dialogLayout.findViewById(R.id.llAllEt);
+        LinearLayout llAllEt = dialogLayout.findViewById(R.id.llAllEt);
         // Stored in fields so cardOperationsRequest can read the dates after the dialog closes.
         // Every opening of the dialog replaces them.
-        etDate0 = (EditText) dialogLayout.findViewById(R.id.etDate0);
+        etDate0 = dialogLayout.findViewById(R.id.etDate0);
         etDate0.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -405,7 +405,7 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
                 }
             }
         });
-        etDate1 = (EditText) dialogLayout.findViewById(R.id.etDate1);
+        etDate1 = dialogLayout.findViewById(R.id.etDate1);
         etDate1.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -475,8 +475,8 @@ public class FragmentCardBalance extends Fragment implements OnClickListener {
         // Opens the keyboard for the start date without waiting for a tap.
         if (imm != null) imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-        LinearLayout btnNo = (LinearLayout) dialogLayout.findViewById(R.id.btnNo);
-        LinearLayout btnYes = (LinearLayout) dialogLayout.findViewById(R.id.btnYes);
+        LinearLayout btnNo = dialogLayout.findViewById(R.id.btnNo);
+        LinearLayout btnYes = dialogLayout.findViewById(R.id.btnYes);
 
         alertDialog.setView(dialogLayout);
         alert = alertDialog.create();

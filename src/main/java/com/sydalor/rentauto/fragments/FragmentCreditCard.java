@@ -183,9 +183,9 @@ public class FragmentCreditCard extends Fragment implements View.OnClickListener
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = getLayoutInflater().inflate(R.layout.alert_dialog_btn, null);
 
-        ImageView ivPositive = (ImageView) dialogView.findViewById(R.id.ivPositive);
-        ImageView ivNegative = (ImageView) dialogView.findViewById(R.id.ivNegative);
-        ImageView ivWarning = (ImageView) dialogView.findViewById(R.id.ivWarning);
+        ImageView ivPositive = dialogView.findViewById(R.id.ivPositive);
+        ImageView ivNegative = dialogView.findViewById(R.id.ivNegative);
+        ImageView ivWarning = dialogView.findViewById(R.id.ivWarning);
         switch (iconOfMessage) {
             case 0:
                 ivPositive.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class FragmentCreditCard extends Fragment implements View.OnClickListener
 
         ((TextView) dialogView.findViewById(R.id.tvTitle)).setText(name);
         ((TextView) dialogView.findViewById(R.id.tvMessage)).setText(message);
-        LinearLayout ok = (LinearLayout) dialogView.findViewById(R.id.btnOk);
+        LinearLayout ok = dialogView.findViewById(R.id.btnOk);
 
         builder.setView(dialogView);
 
