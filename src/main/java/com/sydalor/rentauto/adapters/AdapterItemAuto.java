@@ -20,9 +20,9 @@ import java.util.ArrayList;
 public class AdapterItemAuto extends BaseAdapter {
 
     public interface OnCallbackListener {
-        void onLlBtnRentClick(int p);
+        void onLlBtnRentClick(int position);
 
-        void onShow(int p);
+        void onShow(int position);
     }
 
     private final LayoutInflater inflater;

@@ -85,7 +85,7 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         itemsAutoType.add("Внедорожник");
         itemsAutoType.add("Коммерческий");
         itemsAutoType.add("Грузовой");
-        boolean ex;
+        boolean requestDidAndTokenNow;
         // When the welcome flag is still "false", the welcome dialog is shown here. Its OK button
         // sets the flag to "true" and starts getMoney. In that case the else branch below is also
         // taken, so getDidAndToken runs now as well.
@@ -96,12 +96,12 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         if (!function.getStringResource(getActivity(), "rent_auto_key_first_main_menu").equals("false")
                 && function.getStringResource(getActivity(), "rent_auto_key_present").equals("false")) {
             getMoney();
-            ex = false;
+            requestDidAndTokenNow = false;
         } else {
-            ex = true;
+            requestDidAndTokenNow = true;
         }
         // Иначе сразу получаем did и token
-        if (ex) {
+        if (requestDidAndTokenNow) {
             getDidAndToken();
         }
         return view;
@@ -135,8 +135,8 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         }
     }
 
-    private void parseAutoData(String ex, String answerJson) {
-        Log.w("Парсинг", ex);
+    private void parseAutoData(String requestLog, String answerJson) {
+        Log.w("Парсинг", requestLog);
         Log.w("Результат", answerJson);
         // This is the exact text the request returns on failure. Any other failure text goes on to
         // the JSON parser and ends in the catch below.
@@ -357,8 +357,8 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
     }
 
     // Метод для парсинга ответа на получение одноразового бонуса
-    private void parseGetMoney(String ex, String result) {
-        Log.w("Парсинг", ex);
+    private void parseGetMoney(String requestLog, String result) {
+        Log.w("Парсинг", requestLog);
         Log.w("Результат", result);
         if (result.equals("Ошибка при выполнении пост запроса")) {
             llProgress.setVisibility(View.GONE);
@@ -398,31 +398,30 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
         }
     }
 
-    @Override public void onLlBtnRentClick(int p) {
+    @Override public void onLlBtnRentClick(int position) {
         Intent intent = new Intent(getActivity(), ActivityChooseAutoRent.class);
         // The car and the voucher list both travel as Intent extras. ItemAuto must stay
         // Serializable or Parcelable. The voucher list goes as a Serializable ArrayList, so
         // ItemVoucher must be Serializable as well.
-        intent.putExtra("itemAuto", itemsAutoShow.get(p));
+        intent.putExtra("itemAuto", itemsAutoShow.get(position));
         intent.putExtra("itemsVoucher", itemsVoucher);
         startActivityForResult(intent, START_ACTIVITY_FOR_RESUTL_ACTIVITY_CHOOSE_AUTO_RENT);
     }
 
     /**
-     * Called by the adapter for row p. A cached bitmap only triggers a refresh. Otherwise the
+     * Called by the adapter for the row at position. A cached bitmap only triggers a refresh. Otherwise the
      * image is fetched on a worker thread, and the list is refreshed afterwards whether or not a
      * bitmap arrived.
      */
-    @Override public void onShow(int p) {
-        if (itemsAutoShow.get(p).bitmap != null) {
-            Log.w("Наличия bitmap", "bitmap " + p + " загружен, поток не запущен");
+    @Override public void onShow(int position) {
+        if (itemsAutoShow.get(position).bitmap != null) {
+            Log.w("Наличия bitmap", "bitmap " + position + " загружен, поток не запущен");
             adapterItemAuto.notifyDataSetChanged();
             listView.invalidateViews();
             return;
         }
-        final int position = p;
         // The row's car is taken now, since itemsAutoShow is replaced when the type changes.
-        final ItemAuto itemAuto = itemsAutoShow.get(p);
+        final ItemAuto itemAuto = itemsAutoShow.get(position);
         new Thread(new Runnable() {
             @Override public void run() {
                 loadImage(itemAuto);
@@ -666,8 +665,8 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
      * The reply is only logged and its content is not checked, so any answer ends the progress
      * state.
      */
-    private void parseDidAndToken(String ex, String answerJson) {
-        Log.w("FragmentService - parseDidAndToken(), " + ex, answerJson);
+    private void parseDidAndToken(String requestLog, String answerJson) {
+        Log.w("FragmentService - parseDidAndToken(), " + requestLog, answerJson);
         try {
             llProgress.setVisibility(View.GONE);
             llData.setVisibility(View.VISIBLE);
