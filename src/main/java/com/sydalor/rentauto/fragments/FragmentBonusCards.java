@@ -237,8 +237,7 @@ public class FragmentBonusCards extends Fragment implements AdapterItemCard.OnCa
                 }
                 case 1: {
                     try {
-                        String answer = answerRequest;
-                        if (answer.equalsIgnoreCase("true")) {
+                        if (answerRequest.equalsIgnoreCase("true")) {
                             // On success, the progress view is left visible on purpose:
                             // sendRequest(0) shows it again and reloads the list, and that load
                             // hides it.

@@ -380,8 +380,7 @@ public class FragmentPersonalData extends Fragment implements View.OnClickListen
                     showMessage(1, "Ошибка ввода данных", "Указаны не все данные");
 
                 } else {
-                    boolean b = isDateValid(etBirthday.getText().toString());
-                    if(b) {
+                    if(isDateValid(etBirthday.getText().toString())) {
                         sendRequest(1);
                     } else {
                         showMessage(1, "Ошибка ввода даты рождения", "Некорректно указана дата рождения");
