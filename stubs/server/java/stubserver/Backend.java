@@ -136,7 +136,7 @@ public class Backend {
             case "FreeCharge": {
                 String card = form.get("CardNumber");
                 if (!cardKnown(card)) return status("Error", "Карта не найдена");
-                credit(card, "Вознаграждение за оплату аренды", new BigDecimal(form.get("Sum")));
+                book(card, "Вознаграждение за оплату аренды", new BigDecimal(form.get("Sum")), BigDecimal.ZERO);
                 return status("OK", "");
             }
             case "GetScheduleRentCarsUse":
@@ -144,7 +144,7 @@ public class Backend {
             case "RentCar_Order":
                 return order(form);
             default:
-                return new JSONObject().put("Status", "Error").put("Comment", "Неизвестный запрос").toString();
+                return orderError("Неизвестный запрос");
         }
     }
 
@@ -186,14 +186,9 @@ public class Backend {
         return operations == null || operations.isEmpty() ? BigDecimal.ZERO : operations.get(operations.size() - 1).balance;
     }
 
-    private void credit(String card, String name, BigDecimal income) {
+    private void book(String card, String name, BigDecimal income, BigDecimal spent) {
         ledger.computeIfAbsent(card, c -> new ArrayList<>())
-                .add(new Operation(name, income, BigDecimal.ZERO, LocalDateTime.now(), balance(card).add(income)));
-    }
-
-    private void spend(String card, String name, BigDecimal spent) {
-        ledger.computeIfAbsent(card, c -> new ArrayList<>())
-                .add(new Operation(name, BigDecimal.ZERO, spent, LocalDateTime.now(), balance(card).subtract(spent)));
+                .add(new Operation(name, income, spent, LocalDateTime.now(), balance(card).add(income).subtract(spent)));
     }
 
     private static String number(BigDecimal value) {
@@ -221,7 +216,7 @@ public class Backend {
         if (gift == null) return status("Error", "Код подарка не найден");
         if (!cardKnown(card)) return status("Error", "Карта не найдена");
         if (!gifted.add(card + "|" + form.get("GiftCode"))) return status("Error", "Подарок уже получен");
-        credit(card, "Подарок за регистрацию", gift);
+        book(card, "Подарок за регистрацию", gift, BigDecimal.ZERO);
         return status("OK", "");
     }
 
@@ -266,7 +261,7 @@ public class Backend {
         String card = form.getOrDefault("CardNumber", "");
         if (bounty.signum() > 0) {
             if (!cardKnown(card) || balance(card).compareTo(bounty) < 0) return orderError("Недостаточно бонусов на карте премий");
-            spend(card, "Оплата аренды бонусами", bounty);
+            book(card, "Оплата аренды бонусами", BigDecimal.ZERO, bounty);
         }
         String id = String.format("RENT-%06d", orders.size() + 1);
         orders.add(new Order(id, carUid, phone(form.getOrDefault("PhoneNumber", "")), start, end, form));
