@@ -409,9 +409,9 @@ public class FragmentAutopark extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Called by the adapter for the row at position. A cached bitmap only triggers a refresh. Otherwise the
-     * image is fetched on a worker thread, and the list is refreshed afterwards whether or not a
-     * bitmap arrived.
+     * Called by the adapter for the row at position. A cached bitmap only triggers a refresh.
+     * Otherwise the image is fetched on a worker thread, and the list is refreshed afterwards
+     * whether or not a bitmap arrived.
      */
     @Override public void onShow(int position) {
         if (itemsAutoShow.get(position).bitmap != null) {
